@@ -245,6 +245,9 @@ public class ProfileDataCell extends RelativeLayout {
 
                 break;
             case 1:
+                tvSys.setText(Long.toString(Math.round(dp.getSys())));
+                tvDia.setText(Long.toString(Math.round(dp.getDia())));
+                tvPulse.setText(Long.toString(Math.round(dp.getPulse())));
                 // Both lights are set from the systolic value alone.
                 sysLight.setImageResource(HealthStandard.indicatorForBloodPressureWithSys(dp.getSys()));
                 diaLight.setImageResource(HealthStandard.indicatorForBloodPressureWithSys(dp.getSys()));

@@ -253,9 +253,9 @@ public class HistoryFragment extends BaseFragment {
 				AnimatedExpandableListView.ExpandableListContextMenuInfo info = (AnimatedExpandableListView.ExpandableListContextMenuInfo) item
 						.getMenuInfo();
 
-				// The packed position is cast straight to a datasource index. Flat rows and group
-				// rows are assumed to map onto the same list position.
-				final DataPoint dp = (DataPoint) toothbrushAdapter.getDatasource().get((int) info.packedPosition);
+				// The packed position holds the group in its high bits: unpack it to get the
+				// datasource index.
+				final DataPoint dp = (DataPoint) toothbrushAdapter.getDatasource().get(ExpandableListView.getPackedPositionGroup(info.packedPosition));
 
 				if (itemId == R.id.delete_record) {
 					alertDeleteRecord(dp);
@@ -431,9 +431,9 @@ public class HistoryFragment extends BaseFragment {
 				strTrend = ", up " + String.format("%.1f", percentage)
 						+ "% since ";
 			} else if (percentage <= -5) {
-				// percentage is negative here, so the text contains the minus sign too, for
-				// example "down -6.0%".
-				strTrend = ", down " + String.format("%.1f", percentage)
+				// percentage is negative here, so its absolute value is written, for example
+				// "down 6.0%".
+				strTrend = ", down " + String.format("%.1f", Math.abs(percentage))
 						+ "% since ";
 			} else {
 				strTrend = ", approximately the same as last measurement on ";
@@ -599,6 +599,7 @@ public class HistoryFragment extends BaseFragment {
 
 		try {
 			toothbrushAdapter = new HistoryExpandableAdapter(getActivity());
+			toothbrushAdapter.setHealthStdLis(healthStdLis);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

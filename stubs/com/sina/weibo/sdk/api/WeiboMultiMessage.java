@@ -1,0 +1,7 @@
+// A plain stand-in for the Weibo SDK class of this name.
+package com.sina.weibo.sdk.api;
+
+public class WeiboMultiMessage {
+    public TextObject textObject;
+    public ImageObject imageObject;
+}

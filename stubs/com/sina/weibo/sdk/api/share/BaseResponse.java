@@ -1,0 +1,5 @@
+// A plain stand-in for the Weibo SDK class of this name.
+package com.sina.weibo.sdk.api.share;
+
+public class BaseResponse {
+}

@@ -1,0 +1,12 @@
+// A plain stand-in for the Weibo SDK interface of this name.
+package com.sina.weibo.sdk.auth;
+
+import android.os.Bundle;
+
+import com.sina.weibo.sdk.exception.WeiboException;
+
+public interface WeiboAuthListener {
+    void onComplete(Bundle values);
+    void onWeiboException(WeiboException e);
+    void onCancel();
+}

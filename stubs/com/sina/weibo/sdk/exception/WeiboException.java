@@ -1,0 +1,8 @@
+// A plain stand-in for the Weibo SDK class of this name.
+package com.sina.weibo.sdk.exception;
+
+public class WeiboException extends RuntimeException {
+    public WeiboException(String message) {
+        super(message);
+    }
+}
