@@ -6,16 +6,8 @@ import android.util.AttributeSet;
 import android.widget.ExpandableListView;
 
 public class AnimatedExpandableListView extends ExpandableListView {
-    public AnimatedExpandableListView(Context context) {
-        super(context);
-    }
-
     public AnimatedExpandableListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public AnimatedExpandableListView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public boolean expandGroupWithAnimation(int groupPos) {

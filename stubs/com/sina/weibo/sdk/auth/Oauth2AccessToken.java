@@ -11,11 +11,7 @@ public class Oauth2AccessToken {
     public static Oauth2AccessToken parseAccessToken(Bundle values) {
         Oauth2AccessToken t = new Oauth2AccessToken();
         t.token = values.getString("access_token", "");
-        try {
-            t.expiresAt = System.currentTimeMillis() + 1000 * Long.parseLong(String.valueOf(values.get("expires_in")));
-        } catch (NumberFormatException e) {
-            t.expiresAt = 0;
-        }
+        t.expiresAt = System.currentTimeMillis() + 1000 * Long.parseLong(values.getString("expires_in", "0"));
         return t;
     }
 

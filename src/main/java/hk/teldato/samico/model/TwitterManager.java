@@ -7,7 +7,6 @@ import android.net.Uri;
 import android.util.Log;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.Toast;
 
 import java.io.File;
 
@@ -28,17 +27,12 @@ public class TwitterManager {
 
     private static Activity activity;
     private static Twitter twitter;
-    private static boolean signedIn;
 
     public static void setActivity(Activity a) {
         activity = a;
     }
 
     public static void oauthlogin(final TwitterLoginCallback callback) {
-        if (signedIn) {
-            callback.onLoginSuccess();
-            return;
-        }
         twitter = new TwitterFactory().getInstance();
         twitter.setOAuthConsumer(Model.TwitterConsumerKey, Model.TwitterConsumerSecret);
         new Thread() {
@@ -84,7 +78,6 @@ public class TwitterManager {
                             twitter.getOAuthAccessToken(requestToken, verifier);
                             activity.runOnUiThread(new Runnable() {
                                 public void run() {
-                                    signedIn = true;
                                     callback.onLoginSuccess();
                                 }
                             });
@@ -117,19 +110,11 @@ public class TwitterManager {
                 if (image != null) {
                     status.media(image);
                 }
-                boolean sent = false;
                 try {
                     twitter.updateStatus(status);
-                    sent = true;
                 } catch (TwitterException e) {
                     Log.w("TwitterManager", e);
                 }
-                final String message = sent ? "Tweet sent" : "Tweet failed";
-                activity.runOnUiThread(new Runnable() {
-                    public void run() {
-                        Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
-                    }
-                });
             }
         }.start();
     }

@@ -116,7 +116,7 @@ public class ShareTest {
         share(1);
         ShadowActivity sa = shadowOf(activity);
         Intent signIn = sa.getNextStartedActivityForResult().intent;
-        assertEquals("com.sina.weibo", signIn.getComponent().getPackageName());
+        assertEquals("com.sina.weibo", signIn.getPackage());
         sa.clearNextStartedActivities();
         sa.receiveResult(signIn, Activity.RESULT_OK,
                 new Intent().putExtra("access_token", "token-1").putExtra("expires_in", "3600"));
@@ -125,7 +125,7 @@ public class ShareTest {
         assertEquals("com.sina.weibo", message.getPackage());
         assertEquals(sentence, message.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals("token-1", message.getStringExtra("access_token"));
-        assertTrue(message.getByteArrayExtra("_weibo_message_image").length > 0);
+        assertTrue(message.getByteArrayExtra("image").length > 0);
     }
 
     @Test

@@ -2,18 +2,13 @@
 package com.sina.weibo.sdk.api.share;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 
 import com.sina.weibo.sdk.api.WeiboMultiMessage;
 import com.sina.weibo.sdk.auth.AuthInfo;
 import com.sina.weibo.sdk.auth.WeiboAuthListener;
-import com.sina.weibo.sdk.exception.WeiboException;
 
 public class IWeiboShareAPI {
-    public static final String ACTION_SHARE = "com.sina.weibo.sdk.action.ACTION_WEIBO_ACTIVITY";
-    public static final String EXTRA_IMAGE = "_weibo_message_image";
-    public static final String EXTRA_RESPONSE = "_weibo_resp_errcode";
     private final String appKey;
 
     IWeiboShareAPI(String appKey) {
@@ -24,8 +19,9 @@ public class IWeiboShareAPI {
         return true;
     }
 
+    /** An intent that carries the Weibo app's answer to a share goes to the handler. */
     public boolean handleWeiboResponse(Intent intent, IWeiboHandler.Response handler) {
-        if (intent == null || !intent.hasExtra(EXTRA_RESPONSE)) {
+        if (intent == null || !intent.hasExtra("weibo_share_result")) {
             return false;
         }
         handler.onResponse(new BaseResponse());
@@ -35,20 +31,12 @@ public class IWeiboShareAPI {
     public boolean sendRequest(Activity activity, SendMultiMessageToWeiboRequest request, AuthInfo authInfo,
             String token, WeiboAuthListener listener) {
         WeiboMultiMessage message = request.multiMessage;
-        Intent intent = new Intent(ACTION_SHARE).setPackage("com.sina.weibo").putExtra("appKey", appKey)
-                .putExtra("access_token", token).putExtra("transaction", request.transaction);
-        if (message.textObject != null) {
-            intent.putExtra(Intent.EXTRA_TEXT, message.textObject.text);
-        }
-        if (message.imageObject != null) {
-            intent.putExtra(EXTRA_IMAGE, message.imageObject.imageData);
-        }
-        try {
-            activity.startActivity(intent);
-            return true;
-        } catch (ActivityNotFoundException e) {
-            listener.onWeiboException(new WeiboException("The Weibo app is not installed"));
-            return false;
-        }
+        Intent intent = new Intent(Intent.ACTION_SEND).setPackage("com.sina.weibo").setType("image/png")
+                .putExtra("app_key", appKey).putExtra("access_token", token)
+                .putExtra("transaction", request.transaction)
+                .putExtra(Intent.EXTRA_TEXT, message.textObject.text)
+                .putExtra("image", message.imageObject.imageData);
+        activity.startActivity(intent);
+        return true;
     }
 }

@@ -2,15 +2,13 @@
 package com.sina.weibo.sdk.auth.sso;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 
 import com.sina.weibo.sdk.auth.AuthInfo;
 import com.sina.weibo.sdk.auth.WeiboAuthListener;
-import com.sina.weibo.sdk.exception.WeiboException;
 
 public class SsoHandler {
-    public static final int REQUEST_CODE_SSO_AUTH = 32973;
+    private static final int REQUEST_SIGN_IN = 0x5150;
     private final Activity activity;
     private final AuthInfo authInfo;
     private WeiboAuthListener listener;
@@ -22,18 +20,15 @@ public class SsoHandler {
 
     public void authorize(WeiboAuthListener listener) {
         this.listener = listener;
-        Intent intent = new Intent().setClassName("com.sina.weibo", "com.sina.weibo.SSOActivity")
-                .putExtra("appKey", authInfo.appKey).putExtra("redirectUri", authInfo.redirectUrl)
-                .putExtra("scope", authInfo.scope).putExtra("packagename", activity.getPackageName());
-        try {
-            activity.startActivityForResult(intent, REQUEST_CODE_SSO_AUTH);
-        } catch (ActivityNotFoundException e) {
-            listener.onWeiboException(new WeiboException("The Weibo app is not installed"));
-        }
+        Intent intent = new Intent("com.sina.weibo.action.SIGN_IN").setPackage("com.sina.weibo")
+                .putExtra("app_key", authInfo.appKey).putExtra("redirect_uri", authInfo.redirectUrl)
+                .putExtra("scope", authInfo.scope);
+        activity.startActivityForResult(intent, REQUEST_SIGN_IN);
     }
 
+    /** Hands the Weibo app's answer to the listener: its extras on success, else a cancel. */
     public void authorizeCallBack(int requestCode, int resultCode, Intent data) {
-        if (requestCode != REQUEST_CODE_SSO_AUTH || listener == null) {
+        if (requestCode != REQUEST_SIGN_IN || listener == null) {
             return;
         }
         if (resultCode == Activity.RESULT_OK && data != null && data.getExtras() != null) {
