@@ -32,10 +32,6 @@ public class User {
         }
     }
 
-    public long getId() {
-        return id;
-    }
-
     public String getName() {
         return name;
     }
