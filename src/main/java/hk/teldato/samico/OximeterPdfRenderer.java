@@ -57,9 +57,10 @@ public class OximeterPdfRenderer {
     }
 
     private void renderForIndex(final int index, final User user, final DataPoint dp, final List<Integer> chartTypes, final Date fromDate, final Date toDate, final OximeterPdfRendererCallback callback){
-        // The chain ends here. Closing the document finishes the PDF before its path is passed on.
+        // The chain ends here. Closing the document finishes the PDF before its path is passed on;
+        // with no chart the document was never made, and the null path reports that.
         if(index >= chartTypes.size()){
-            document.close();
+            if(document != null) document.close();
             callback.onComplete(filepath);
         }
         else{
@@ -84,6 +85,7 @@ public class OximeterPdfRenderer {
                 } catch (Exception e) {
                     e.printStackTrace();
                     callback.onComplete(null);
+                    return;
                 }
                 document.open();
             }

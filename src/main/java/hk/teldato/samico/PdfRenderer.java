@@ -67,7 +67,8 @@ public class PdfRenderer {
      */
     private void renderPage(final int index, final List<PageInfo> pageInfo, final User user, final PdfRendererCallback callback){
         if(index >= pageInfo.size()){
-            document.close();
+            // With no page at all the document was never made, and the null path reports that.
+            if(document != null) document.close();
             callback.onComplete(filepath);
         }
         else{
@@ -80,6 +81,7 @@ public class PdfRenderer {
                 } catch (Exception e) {
                     e.printStackTrace();
                     callback.onComplete(null);
+                    return;
                 }
                 document.open();
             }
@@ -143,10 +145,13 @@ public class PdfRenderer {
                         } catch (Exception e) {
                             e.printStackTrace();
                             callback.onComplete(null);
+                            // A failed write ends the report: its temporary view is removed and
+                            // no page follows.
+                            c.removeViewAt(c.getChildCount() - 1);
+                            return;
                         }
 
-                        // The temporary view is removed and the next page starts even after a
-                        // failed write.
+                        // The temporary view is removed and the next page starts.
                         c.removeViewAt(c.getChildCount() - 1);
                         renderPage(index + 1, pageInfo, user, callback);
                     }
@@ -161,7 +166,7 @@ public class PdfRenderer {
      */
     private void renderForIndex(final int index, final User user, final List<SamicoChartBitmapGenerator2.BitmapType> bitmapTypes, final Date fromDate, final Date toDate, final PdfRendererCallback callback){
         if(index >= bitmapTypes.size()){
-            document.close();
+            if(document != null) document.close();
             callback.onComplete(filepath);
         }
         else{
@@ -173,6 +178,7 @@ public class PdfRenderer {
                 } catch (Exception e) {
                     e.printStackTrace();
                     callback.onComplete(null);
+                    return;
                 }
                 document.open();
             }
@@ -215,6 +221,8 @@ public class PdfRenderer {
                     } catch (Exception e) {
                         e.printStackTrace();
                         callback.onComplete(null);
+                        c.removeViewAt(c.getChildCount()-1);
+                        return;
                     }
 
                     c.removeViewAt(c.getChildCount()-1);

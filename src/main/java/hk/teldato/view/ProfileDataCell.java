@@ -248,9 +248,9 @@ public class ProfileDataCell extends RelativeLayout {
                 tvSys.setText(Long.toString(Math.round(dp.getSys())));
                 tvDia.setText(Long.toString(Math.round(dp.getDia())));
                 tvPulse.setText(Long.toString(Math.round(dp.getPulse())));
-                // Both lights are set from the systolic value alone.
+                // Each light is set from its own value.
                 sysLight.setImageResource(HealthStandard.indicatorForBloodPressureWithSys(dp.getSys()));
-                diaLight.setImageResource(HealthStandard.indicatorForBloodPressureWithSys(dp.getSys()));
+                diaLight.setImageResource(HealthStandard.indicatorForBloodPressureWithDia(dp.getDia()));
                 break;
             case 2:
                 tvGc.setText(Utils.convertedGlucoseWithUnitString(dp.getGlucose()));

@@ -18,13 +18,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import hk.teldato.ILApplication;
 import hk.teldato.samico.activity.MainBaseActivity;
+import hk.teldato.samico.database.model.User;
 import hk.teldato.samico.model.DateFormatUtil;
 import hk.teldato.samico.model.Model;
 import hk.teldato.samicolib.R;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -80,6 +83,27 @@ public class ReportsTest {
         return new PdfReader(path[0]).getNumberOfPages();
     }
 
+    /** Every answer that the chart report and the newest oximeter session's report give, in order. */
+    private List<String> answers(List<Integer> types, Date from) {
+        final List<String> answers = new ArrayList<>();
+        User u = Model.getInstance().getCurrentUser();
+        new PdfRenderer(activity).render(u, types, from, new Date(), new PdfRenderer.PdfRendererCallback() {
+            @Override
+            public void onComplete(String filepath) {
+                answers.add(filepath);
+            }
+        });
+        idle();
+        new OximeterPdfRenderer(activity).render(u, u.getAllDataPoints(Arrays.asList(5), null, null, false, 0, 1).get(0), types, from, new Date(), new OximeterPdfRenderer.OximeterPdfRendererCallback() {
+            @Override
+            public void onComplete(String filepath) {
+                answers.add(filepath);
+            }
+        });
+        idle();
+        return answers;
+    }
+
     private static String text(File pdf, int page) throws Exception {
         return new PdfTextExtractor(new PdfReader(pdf.getPath())).getTextFromPage(page);
     }
@@ -132,5 +156,18 @@ public class ReportsTest {
         TestData.point(user, 0, TestData.daysAgo(2), "weight", 63.0, "body_fat", 21.0);
         TestData.point(user, 3, TestData.daysAgo(40), "cholesterol", 5.0);
         assertEquals(2, pages(Arrays.asList(3, 0, 4), TestData.daysAgo(10), new Date()));
+    }
+
+    @Test
+    public void reportWithNoChartOrNoWritableFileAnswersNullOnce() {
+        Date from = TestData.daysAgo(10);
+        TestData.point(user, 0, TestData.daysAgo(2), "weight", 63.0, "body_fat", 21.0);
+        long session = TestData.point(user, 5, TestData.daysAgo(2), "bpm_avg", 71.0, "spo2_avg", 96.0, "pi_avg", 2.0);
+        TestData.sample(session, TestData.daysAgo(2), 71, 96, 2.0);
+        assertEquals(Arrays.asList(null, null), answers(Arrays.asList(7), from));
+        File dir = ILApplication.getStorageFile();
+        assertTrue(new File(dir, "report.pdf").mkdir());
+        assertTrue(new File(dir, "report_" + new SimpleDateFormat("yyyy-MM-dd").format(from) + ".pdf").mkdir());
+        assertEquals(Arrays.asList(null, null), answers(Arrays.asList(0, 5), from));
     }
 }

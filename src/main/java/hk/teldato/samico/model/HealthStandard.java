@@ -21,6 +21,10 @@ public class HealthStandard {
         return band(sys, 120, 140);
     }
 
+    public static int indicatorForBloodPressureWithDia(double dia) {
+        return band(dia, 80, 90);
+    }
+
     public static int indicatorForFastingGlucose(double glucose) {
         return band(glucose, 5.6, 7.0);
     }

@@ -11,6 +11,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.ContextMenu;
 import android.view.View;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -114,13 +115,15 @@ public class HistoryFragmentTest {
 
     @Test
     public void recordExpandsToItsCardWhoseIconShowsTheHealthStandard() {
-        TestData.point(user, 1, TestData.daysAgo(1), "sys", 128.4, "dia", 82.0, "pulse", 71.0);
+        TestData.point(user, 1, TestData.daysAgo(1), "sys", 128.4, "dia", 92.0, "pulse", 71.0);
         start();
         list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
         idle();
         ProfileDataCell cell = (ProfileDataCell) list.getChildAt(1);
         assertEquals("128", ((TextView) cell.findViewById(R.id.home_sys)).getText().toString());
-        assertEquals("82", ((TextView) cell.findViewById(R.id.home_dia)).getText().toString());
+        assertEquals("92", ((TextView) cell.findViewById(R.id.home_dia)).getText().toString());
+        assertEquals(R.drawable.light_amber, shadowOf(((ImageView) cell.findViewById(R.id.cell_sys_light)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.light_red, shadowOf(((ImageView) cell.findViewById(R.id.cell_dia_light)).getDrawable()).getCreatedFromResId());
         assertEquals("71", ((TextView) cell.findViewById(R.id.home_pulse)).getText().toString());
         assertEquals(View.VISIBLE, cell.findViewById(R.id.cell_title_1).getVisibility());
         cell.ivIcon.performClick();
