@@ -82,7 +82,7 @@ public class HistoryFragment extends BaseFragment {
 	protected ArrayList<Integer> types = new ArrayList<Integer>();
 	protected User user;
 	protected AnimatedExpandableListView expandableListView;
-	protected HistoryExpandableAdapter toothbrushAdapter;
+	protected HistoryExpandableAdapter historyAdapter;
 	protected ImageButton ibWeight, ibBlood, ibGlu, ibChol, ibTemp, ibOximeter, ibToothbrush, ibTapeMeasurement;
 	/**
 	 * Once the user toggles a filter button this becomes true, and resetTypes stops replacing the
@@ -255,7 +255,7 @@ public class HistoryFragment extends BaseFragment {
 
 				// The packed position holds the group in its high bits: unpack it to get the
 				// datasource index.
-				final DataPoint dp = (DataPoint) toothbrushAdapter.getDatasource().get(ExpandableListView.getPackedPositionGroup(info.packedPosition));
+				final DataPoint dp = (DataPoint) historyAdapter.getDatasource().get(ExpandableListView.getPackedPositionGroup(info.packedPosition));
 
 				if (itemId == R.id.delete_record) {
 					alertDeleteRecord(dp);
@@ -266,7 +266,7 @@ public class HistoryFragment extends BaseFragment {
 
 				// This runs when the dialog opens, before the user confirms. The confirm callback
 				// refreshes the list itself through refreshData.
-				toothbrushAdapter.notifyDataSetChanged();
+				historyAdapter.notifyDataSetChanged();
 				b = true;
 		} else {
 				b = super.onContextItemSelected(item);
@@ -358,7 +358,7 @@ public class HistoryFragment extends BaseFragment {
 	 * adapter's list.
 	 */
 	private String getShareText() {
-		int recentType = ((DataPoint) toothbrushAdapter.getDatasource().get(0))
+		int recentType = ((DataPoint) historyAdapter.getDatasource().get(0))
 				.getType();
 		ArrayList<Integer> shareTypes = new ArrayList<Integer>();
 		shareTypes.add(recentType);
@@ -598,12 +598,12 @@ public class HistoryFragment extends BaseFragment {
 	private void initListView() {
 
 		try {
-			toothbrushAdapter = new HistoryExpandableAdapter(getActivity());
-			toothbrushAdapter.setHealthStdLis(healthStdLis);
+			historyAdapter = new HistoryExpandableAdapter(getActivity());
+			historyAdapter.setHealthStdLis(healthStdLis);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		expandableListView.setAdapter(toothbrushAdapter);
+		expandableListView.setAdapter(historyAdapter);
 
 		// In order to show animations, we need to use a custom click handler
 		// for our ExpandableListView.
@@ -625,7 +625,7 @@ public class HistoryFragment extends BaseFragment {
 				// We call collapseGroupWithAnimation(int) and
 				// expandGroupWithAnimation(int) to animate group
 				// expansion/collapse.
-				if (!toothbrushAdapter.isGroupExpandable(groupPosition)) {
+				if (!historyAdapter.isGroupExpandable(groupPosition)) {
 					return false;
 				}
 
@@ -652,7 +652,7 @@ public class HistoryFragment extends BaseFragment {
 				return;
 			}
 			// Sharing needs at least one record, because getShareText reads item 0.
-			if (toothbrushAdapter.getDatasource().size() == 0) {
+			if (historyAdapter.getDatasource().size() == 0) {
 				Toast.makeText(getActivity(), R.string.no_data, Toast.LENGTH_SHORT).show();
 				return;
 			}
@@ -785,8 +785,8 @@ public class HistoryFragment extends BaseFragment {
 	private void refreshData() {
 		if (user != null) {
 			List<DataPoint> dps = user.getAllDataPoints(types, false);
-			toothbrushAdapter.setDatasource(dps);
-			toothbrushAdapter.notifyDataSetChanged();
+			historyAdapter.setDatasource(dps);
+			historyAdapter.notifyDataSetChanged();
 			// Scrolls back to the top so the newest record is in view after each change.
 			expandableListView.setSelection(0);
 		}

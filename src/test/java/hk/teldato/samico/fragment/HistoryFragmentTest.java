@@ -137,7 +137,7 @@ public class HistoryFragmentTest {
         start();
         longPressAndChoose(2, R.id.delete_record);
         long[] left = new long[4];
-        for (int i = 0; i < 4; i++) left[i] = fragment.toothbrushAdapter.getDatasource().get(i).getId();
+        for (int i = 0; i < 4; i++) left[i] = fragment.historyAdapter.getDatasource().get(i).getId();
         assertTrue(Arrays.equals(new long[] { ids[0], ids[1], ids[3], ids[4] }, left));
         assertEquals(4, rows().split(",").length);
         assertEquals(4, Model.getInstance().getCurrentUser().getAllDataPoints(Arrays.asList(0)).size());
