@@ -94,7 +94,7 @@ public class OximeterPdfRenderer {
             DisplayMetrics displayMatrics = new DisplayMetrics();
             mActivity.getWindowManager().getDefaultDisplay().getMetrics(displayMatrics);
             // chart container is screen width wide and half as tall
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(displayMatrics.widthPixels, (int)((double)displayMatrics.widthPixels * 0.5));
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(displayMatrics.widthPixels, (int)(displayMatrics.widthPixels * 0.5));
             // The chart container has to be attached to the window so it can be laid out before it
             // is drawn into a bitmap.
             window.addContentView(parent, params);

@@ -97,14 +97,13 @@ public class PdfRenderer {
 
             // This is the window's content container that the temporary view was added to. It is
             // kept so the view can be removed once its bitmap is done.
-            ViewGroup chartParent = (ViewGroup) parent.getParent();
+            final ViewGroup chartParent = (ViewGroup) parent.getParent();
 
             final SamicoChartBitmapGenerator2 bitmapGenerator = new SamicoChartBitmapGenerator2(parent);
             PageInfo info = pageInfo.get(index);
             final SamicoChartBitmapGenerator2.BitmapType chartType = info.bitmapType;
             final Date fromDate = info.startDate;
             final Date toDate = info.endDate;
-            final ViewGroup c = chartParent;
             bitmapGenerator.setDateRange(info.startDate, info.endDate);
             bitmapGenerator.setChartType(chartType);
             // The title is read before the asynchronous call so the callback only uses final
@@ -118,7 +117,7 @@ public class PdfRenderer {
                     if(bitmap == null){
                         // This removes the last child of the container, which is the view added
                         // for this page as long as nothing else was added in the meantime.
-                        c.removeViewAt(c.getChildCount() - 1);
+                        chartParent.removeViewAt(chartParent.getChildCount() - 1);
                         renderPage(index + 1, pageInfo, user, callback);
                     }
                     else{
@@ -147,12 +146,12 @@ public class PdfRenderer {
                             callback.onComplete(null);
                             // A failed write ends the report: its temporary view is removed and
                             // no page follows.
-                            c.removeViewAt(c.getChildCount() - 1);
+                            chartParent.removeViewAt(chartParent.getChildCount() - 1);
                             return;
                         }
 
                         // The temporary view is removed and the next page starts.
-                        c.removeViewAt(c.getChildCount() - 1);
+                        chartParent.removeViewAt(chartParent.getChildCount() - 1);
                         renderPage(index + 1, pageInfo, user, callback);
                     }
                 }
@@ -190,11 +189,10 @@ public class PdfRenderer {
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
             window.addContentView(parent, params);
 
-            ViewGroup chartParent = (ViewGroup) parent.getParent();
+            final ViewGroup chartParent = (ViewGroup) parent.getParent();
 
             final SamicoChartBitmapGenerator2 bitmapGenerator = new SamicoChartBitmapGenerator2(parent);
             final SamicoChartBitmapGenerator2.BitmapType chartType = bitmapTypes.get(index);
-            final ViewGroup c = chartParent;
             bitmapGenerator.setDateRange(fromDate, toDate);
             bitmapGenerator.setChartType(chartType);
             bitmapGenerator.generateBitmap(new SamicoChartBitmapGenerator2.BitmapCallback() {
@@ -221,11 +219,11 @@ public class PdfRenderer {
                     } catch (Exception e) {
                         e.printStackTrace();
                         callback.onComplete(null);
-                        c.removeViewAt(c.getChildCount()-1);
+                        chartParent.removeViewAt(chartParent.getChildCount()-1);
                         return;
                     }
 
-                    c.removeViewAt(c.getChildCount()-1);
+                    chartParent.removeViewAt(chartParent.getChildCount()-1);
                     renderForIndex(index+1, user, bitmapTypes, fromDate, toDate, callback);
                 }
             });

@@ -245,7 +245,6 @@ public class HistoryFragment extends BaseFragment {
 
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
-		boolean b = true;
 		int itemId = item.getItemId();
 
 		if (itemId == R.id.delete_record || itemId == R.id.delete_all_record_of_types) {
@@ -255,7 +254,7 @@ public class HistoryFragment extends BaseFragment {
 
 				// The packed position holds the group in its high bits: unpack it to get the
 				// datasource index.
-				final DataPoint dp = (DataPoint) historyAdapter.getDatasource().get(ExpandableListView.getPackedPositionGroup(info.packedPosition));
+				final DataPoint dp = historyAdapter.getDatasource().get(ExpandableListView.getPackedPositionGroup(info.packedPosition));
 
 				if (itemId == R.id.delete_record) {
 					alertDeleteRecord(dp);
@@ -267,13 +266,10 @@ public class HistoryFragment extends BaseFragment {
 				// This runs when the dialog opens, before the user confirms. The confirm callback
 				// refreshes the list itself through refreshData.
 				historyAdapter.notifyDataSetChanged();
-				b = true;
+				return true;
 		} else {
-				b = super.onContextItemSelected(item);
+				return super.onContextItemSelected(item);
 		}
-
-		return b;
-
 	}
 
 	private void alertDeleteRecord(final DataPoint dp) {
@@ -358,7 +354,7 @@ public class HistoryFragment extends BaseFragment {
 	 * adapter's list.
 	 */
 	private String getShareText() {
-		int recentType = ((DataPoint) historyAdapter.getDatasource().get(0))
+		int recentType = historyAdapter.getDatasource().get(0)
 				.getType();
 		ArrayList<Integer> shareTypes = new ArrayList<Integer>();
 		shareTypes.add(recentType);
@@ -444,8 +440,7 @@ public class HistoryFragment extends BaseFragment {
 			strPrevDate = DateFormatUtil.getInstance().format(prevDp.getDateCreate())[0];
 		}
 
-		String text = strStart + strType + strValue + strTrend + strPrevDate + ".";
-		return text;
+		return strStart + strType + strValue + strTrend + strPrevDate + ".";
 	}
 
 	// sina share
@@ -662,7 +657,7 @@ public class HistoryFragment extends BaseFragment {
 			final String weiboStr = getResources().getString(R.string.weibo);
 			final String fbStr = getResources().getString(R.string.facebook);
 			final String twitterStr = getResources().getString(R.string.twitter);
-			List<String> cSList = new ArrayList<String>();
+			final List<String> cSList = new ArrayList<String>();
 			
 			
 			if(Model.hasShareFacebook)
@@ -675,7 +670,6 @@ public class HistoryFragment extends BaseFragment {
 			// The list of options depends on which share targets are enabled. Choices are matched
 			// by their label text, not by position.
 			final CharSequence[] cS = cSList.toArray(new CharSequence[cSList.size()]);
-			final List<String> cSListFinal = cSList;
 			builder.setTitle(R.string.share_to);
 			builder.setItems(cS,new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog,int which) {
@@ -683,7 +677,7 @@ public class HistoryFragment extends BaseFragment {
 							// position
 							// of the selected item
 
-							String name = cSListFinal.get(which);
+							String name = cSList.get(which);
 							if (name.equals(fbStr)) {
 								shareToFacebook();
 							} else if (name.equals(weiboStr)) {
