@@ -517,7 +517,7 @@ public class HistoryFragment extends BaseFragment {
 		String fileName = "samico.png";
 		File file = null;
 		try {
-			out = getActivity().openFileOutput(fileName, 0);
+			out = getActivity().openFileOutput(fileName, Context.MODE_PRIVATE);
 			bitMap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 			out.flush();
 			out.close();
