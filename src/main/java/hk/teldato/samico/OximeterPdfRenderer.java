@@ -91,10 +91,10 @@ public class OximeterPdfRenderer {
             }
             Window window = mActivity.getWindow();
             final ViewGroup parent = new LinearLayout(mActivity);
-            DisplayMetrics displayMatrics = new DisplayMetrics();
-            mActivity.getWindowManager().getDefaultDisplay().getMetrics(displayMatrics);
+            DisplayMetrics displayMetrics = new DisplayMetrics();
+            mActivity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
             // chart container is screen width wide and half as tall
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(displayMatrics.widthPixels, (int)(displayMatrics.widthPixels * 0.5));
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(displayMetrics.widthPixels, (int)(displayMetrics.widthPixels * 0.5));
             // The chart container has to be attached to the window so it can be laid out before it
             // is drawn into a bitmap.
             window.addContentView(parent, params);

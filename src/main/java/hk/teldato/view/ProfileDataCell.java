@@ -188,11 +188,11 @@ public class ProfileDataCell extends RelativeLayout {
 
         // Not every layout has all three titles, so only the ones found are kept.
         View title1 = findViewById(R.id.cell_title_1);
-        View title1_3 = findViewById(R.id.cell_title_3);
+        View title3 = findViewById(R.id.cell_title_3);
         View title2 = findViewById(R.id.cell_title_2);
 
         if(title1 != null) titles.add(title1);
-        if(title1_3 != null) titles.add(title1_3);
+        if(title3 != null) titles.add(title3);
         if(title2 != null) titles.add(title2);
     }
 
